@@ -7,6 +7,7 @@ import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.ObjectListing;
+import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.seltatia.prepaidcard.cloud.aws.CloudStorageClient;
 import com.seltatia.prepaidcard.cloud.aws.CloudStorageObject;
 import com.seltatia.prepaidcard.cloud.aws.base.CloudCredentialsProvider;
@@ -15,6 +16,7 @@ import com.seltatia.prepaidcard.cloud.aws.s3.builder.UploadExecutorBuilder;
 import com.seltatia.prepaidcard.cloud.aws.s3.executor.TransferExecutor;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -144,8 +146,14 @@ public class AwsS3Client extends CloudCredentialsProvider<AmazonS3> implements C
     @Override
     public List<CloudStorageObject> listFiles(String bucketName) throws RuntimeException {
         ObjectListing objectListing = s3Client.listObjects(bucketName);
+        final List<S3ObjectSummary> objectSummaries = new ArrayList<>(objectListing.getObjectSummaries());
+        // S3 returns at most 1000 objects a page, so the next pages are fetched while the listing is truncated.
+        while (objectListing.isTruncated()) {
+            objectListing = s3Client.listNextBatchOfObjects(objectListing);
+            objectSummaries.addAll(objectListing.getObjectSummaries());
+        }
         // The bucket name goes into remoteDirectory and the object key into path.
-        return objectListing.getObjectSummaries().stream().map(s3o -> {
+        return objectSummaries.stream().map(s3o -> {
             CloudStorageObject cso = new CloudStorageObject();
             cso.setRemoteDirectory(s3o.getBucketName());
             cso.setPath(s3o.getKey());
