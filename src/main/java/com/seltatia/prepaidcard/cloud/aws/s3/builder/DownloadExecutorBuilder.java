@@ -11,8 +11,8 @@ public class DownloadExecutorBuilder extends AbstractExecutorBuilder {
      */
     private String fileSourceKey;
 
-    public DownloadExecutorBuilder(AmazonS3 s3Clien) {
-        super(s3Clien);
+    public DownloadExecutorBuilder(AmazonS3 s3Client) {
+        super(s3Client);
     }
 
     public DownloadExecutorBuilder setFileSourceKey(String fileSourceKey) {

@@ -6,8 +6,8 @@ import com.seltatia.prepaidcard.cloud.aws.s3.executor.TransferExecutor;
 
 public class UploadExecutorBuilder extends AbstractExecutorBuilder {
 
-    public UploadExecutorBuilder(AmazonS3 s3Clien) {
-        super(s3Clien);
+    public UploadExecutorBuilder(AmazonS3 s3Client) {
+        super(s3Client);
     }
 
     @Override
