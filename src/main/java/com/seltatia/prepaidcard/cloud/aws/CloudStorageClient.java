@@ -48,7 +48,7 @@ public interface CloudStorageClient {
     void moveFile(String sourceBucketName, String fileToMoveKey, String destinationBucketName);
 
     //MOVE
-    void moveFile(String sourceBucket, String fileToMoveKey, String destinationBucket, String destinationFile);
+    void moveFile(String sourceBucket, String fileToMoveKey, String destinationBucket, String fileDestinationKey);
 
     //DELETE a file.
     void deleteFile(String sourceBucketName, String fileToDeleteKey);
